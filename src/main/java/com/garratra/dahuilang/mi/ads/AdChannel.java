@@ -50,6 +50,9 @@ public interface AdChannel {
     /** 初始化 SDK */
     boolean init(String appId, String appKey);
 
+    /** 当前绑定的广告位 ID */
+    String getUnitId();
+
     /** 把当前广告位 ID 绑到渠道上 */
     void setUnitId(String unitId);
 

@@ -16,7 +16,7 @@ import com.miui.zeus.mimo.sdk.RewardVideoAd;
  */
 public class XiaomiAdChannel extends BaseAdChannel {
 
-    public static final String NETWORK = "";
+    public static final String NETWORK = "xiaomi";
     private static final String TAG = "";
 
     private RewardVideoAd rewardVideoAd;

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AnyThink SDK's AdError: a code and a description of what failed.
+ */
+package com.anythink.core.api;
+
+public class AdError {
+    private final String code;
+    private final String desc;
+
+    public AdError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{code=" + code + ", desc=" + desc + "}";
+    }
+}
