@@ -71,13 +71,13 @@ public class RewardVideoAd {
     }
 
     public void loadAd(ADParams params, final RewardVideoLoadListener listener) {
-        final boolean ok = MimoSdk.isInitialized() && params != null && !TextUtils.isEmpty(params.upId);
+        final boolean inited = MimoSdk.isInitialized();
+        final boolean ok = inited && params != null && !TextUtils.isEmpty(params.upId);
         MimoSdk.debug("loadAd upId=" + (params == null ? null : params.upId) + " -> " + ok);
         mainHandler.post(() -> {
             if (recycled) return;
             if (!ok) {
-                listener.onAdLoadFailed(MimoSdk.isInitialized() ? 400 : 100,
-                        MimoSdk.isInitialized() ? "upId 为空" : "SDK 未初始化");
+                listener.onAdLoadFailed(inited ? 400 : 100, inited ? "upId 为空" : "SDK 未初始化");
                 return;
             }
             listener.onAdRequestSuccess();
