@@ -90,20 +90,24 @@ public class TakuAdChannel extends BaseAdChannel {
             return;
         }
         try {
+            // 旧实例未就绪（加载或播放失败后）先销毁，释放其监听和 SDK 资源
+            if (rewardVideoAd != null) rewardVideoAd.destroyAd();
             // 创建激励视频广告，绑定 ATRewardVideoListener（含 load + play 全生命周期回调）
             rewardVideoAd = new ATRewardVideoAd(appContext, unitId);
             rewardVideoAd.setAdListener(new ATRewardVideoListener() {
                 @Override
                 public void onReward(ATAdInfo info) {
                     log("onReward：达到发奖励条件");
-                    // The reward, not the close, ends the show. Success is reported and the
-                    // instance destroyed here, and the later close only logs.
+                    // The reward ends the show: success is reported and the instance destroyed
+                    // here, so the later close finds the show finished and only logs.
                     finishShow(true, "");
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed(ATAdInfo info) {
                     log("onRewardedVideoAdClosed：广告关闭");
+                    // 未达到奖励条件就关闭：按提前关闭结束本次播放
+                    finishShow(false, REASON_CLOSED_EARLY);
                 }
 
                 @Override

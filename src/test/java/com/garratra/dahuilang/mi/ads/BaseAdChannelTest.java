@@ -4,16 +4,24 @@ import static com.garratra.dahuilang.mi.MainActivityTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BaseAdChannel 的加载超时、拉起超时与播放看门狗。 */
+/** BaseAdChannel 的加载超时、拉起超时与播放看门狗；TAKU 渠道在奖励前被关闭。 */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdChannelTest {
 
@@ -78,5 +86,33 @@ public class BaseAdChannelTest {
         assertEquals(3, results.size());
         idleFor(1);
         assertEquals(List.of("true:", "false:timeout", "true:", "false:timeout"), results);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    @Test
+    public void takuClosedBeforeRewardEndsTheShowAndLetsTheNextLoadRun() throws Exception {
+        BaseAdChannel.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        TakuAdChannel taku = new TakuAdChannel(RuntimeEnvironment.getApplication());
+        assertTrue(taku.init("app", "unit"));
+        taku.load(this::record);
+        idleFor(0);
+        taku.show(this::record);
+        // 用户在达到奖励条件前关闭：只有拉起和关闭两个回调
+        ATRewardVideoAd ad = (ATRewardVideoAd) field(taku, "rewardVideoAd");
+        ATRewardVideoListener listener = (ATRewardVideoListener) field(ad, "listener");
+        ad.setAdListener(null);
+        listener.onRewardedVideoAdPlayStart(new ATAdInfo("unit"));
+        listener.onRewardedVideoAdClosed(new ATAdInfo("unit"));
+        idleFor(0);
+        assertEquals(List.of("true:", "false:closed-early"), results);
+
+        taku.load(this::record);
+        idleFor(0);
+        assertEquals(List.of("true:", "false:closed-early", "true:"), results);
     }
 }
