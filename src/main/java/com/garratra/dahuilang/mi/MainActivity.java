@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.View;
-import android.view.Window;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -19,8 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.j0;
-import androidx.core.view.k0_2;
+import androidx.core.view.WindowCompat;
 import androidx.webkit.WebViewAssetLoader;
 
 import config.AppConfig;
@@ -74,12 +72,7 @@ public class MainActivity extends AppCompatActivity implements NativeBridge.Shel
         super.onCreate(savedInstanceState);
 
         // 边到边铺满：不让系统为系统栏预留空间，顶部安全区由下方 WindowInsets 监听处理
-        Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            k0_2.a(window, false);
-        } else {
-            j0.a(window, false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.activity_main);
 
