@@ -21,11 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
 import androidx.webkit.WebViewAssetLoader;
 
-import config.AppConfig;
-
 import com.garratra.dahuilang.mi.ads.BaseAdChannel;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import shell.BackPressCallback;
@@ -85,8 +82,7 @@ public class MainActivity extends AppCompatActivity implements NativeBridge.Shel
             // from here, but onPageFinished still pushes 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 DisplayCutout cutout = insets.getDisplayCutout();
-                int top = cutout != null ? cutout.getSafeInsetTop() : 0;
-                lastSafeTopPx = top;
+                lastSafeTopPx = cutout != null ? cutout.getSafeInsetTop() : 0;
                 pushSafeTop(this);
             }
             return insets;
@@ -155,7 +151,6 @@ public class MainActivity extends AppCompatActivity implements NativeBridge.Shel
         }, 15_000);
 
         // 联运 SDK 尚未接入：只按隐私授权状态记录日志
-        int currentVersionCode = AppConfig.versionCode;
         SharedPreferences spPrivacy = getApplicationContext().getSharedPreferences("dahuilang_privacy", MODE_PRIVATE);
         // A missing key reads as false, so a fresh install counts as not agreed.
         boolean agreed = spPrivacy.getBoolean("privacy_agreed", false);
@@ -235,8 +230,6 @@ public class MainActivity extends AppCompatActivity implements NativeBridge.Shel
         }
         // 登记当前前台 Activity，供广告通道使用
         BaseAdChannel.setCurrentActivity(this);
-        int currentVersionCode = AppConfig.versionCode;
-        new WeakReference<>(this);
     }
 
     @Override
