@@ -17,12 +17,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class b_2 extends com.xiaomi.onetrack.f.b_2 {
-    private static final String d = s_2.d(new byte[]{}, "");
-    private List<com.xiaomi.onetrack.a.b.a_2> e;
+    private static final String TAG = s_2.d(new byte[]{}, "");
+    private List<com.xiaomi.onetrack.a.b.a_2> records;
 
     public b_2(String uid, String tip, String region, String json) {
         super();
-        this.e = null;
+        this.records = null;
         try {
             a(uid);
             c(region);
@@ -33,7 +33,7 @@ public class b_2 extends com.xiaomi.onetrack.f.b_2 {
             b(root);
             a(h_2.a().a(uid, region, s_2.d(new byte[]{}, ""), 0));
             a(nested);
-            c(nested);
+            removeItems(nested);
         } catch (Exception e) {
             StringBuilder builder = new StringBuilder();
             String message = d_2.q(new byte[]{}, "", builder, e);
@@ -42,7 +42,7 @@ public class b_2 extends com.xiaomi.onetrack.f.b_2 {
     }
 
     public List<com.xiaomi.onetrack.a.b.a_2> a() {
-        return this.e;
+        return this.records;
     }
 
     public void a(JSONObject object) {
@@ -72,16 +72,16 @@ public class b_2 extends com.xiaomi.onetrack.f.b_2 {
                         list.add(record);
                     }
                 }
-                this.e = list;
+                this.records = list;
             }
         } catch (Throwable th) {
             StringBuilder builder = new StringBuilder();
             String message = d_2.r(new byte[]{}, "", builder, th);
-            p_2.a(d, message);
+            p_2.a(TAG, message);
         }
     }
 
-    private void c(JSONObject object) {
+    private void removeItems(JSONObject object) {
         if (object == null) {
             return;
         }

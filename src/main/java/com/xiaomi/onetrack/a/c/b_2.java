@@ -16,35 +16,35 @@ import ijiami_1011.s.s.s_2;
  * 在后台 HandlerThread 上延时调度消息
  */
 public class b_2 {
-    private static final String a = s_2.d(new byte[]{}, "");
-    private static volatile b_2 b;
-    private a_2 c;
+    private static final String TAG = s_2.d(new byte[]{}, "");
+    private static volatile b_2 instance;
+    private a_2 handler;
 
     public static b_2 a() {
-        if (b == null) {
+        if (instance == null) {
             synchronized (b_2.class) {
-                if (b == null) {
-                    b = new b_2();
+                if (instance == null) {
+                    instance = new b_2();
                 }
             }
         }
-        return b;
+        return instance;
     }
 
     public void a(boolean immediately) {
-        if (immediately && this.c != null) {
-            a_2.a(this.c, 0, 1000L);
+        if (immediately && this.handler != null) {
+            this.handler.schedule(0, 1000L);
         }
     }
 
     private b_2() {
         HandlerThread handlerThread = new HandlerThread(s_2.d(new byte[]{}, ""));
         handlerThread.start();
-        this.c = new a_2(handlerThread.getLooper());
+        this.handler = new a_2(handlerThread.getLooper());
     }
 
     public void b() {
-        this.c.a(0);
+        this.handler.a(0);
     }
 
     public static final class a_2 extends Handler {
@@ -60,20 +60,16 @@ public class b_2 {
             d_2.B(new byte[]{}, "", builder, i);
             String message = builder.append(s_2.d(new byte[]{}, "")).append(delay).toString();
             p_2.a(s_2.d(new byte[]{}, ""), message);
-            a(i, delay);
+            schedule(i, delay);
         }
 
-        private void a(int i, long delay) {
+        private void schedule(int i, long delay) {
             removeMessages(i);
             StringBuilder builder = new StringBuilder();
             d_2.B(new byte[]{}, "", builder, i);
             String message = builder.append(s_2.d(new byte[]{}, "")).append(delay).toString();
             p_2.a(s_2.d(new byte[]{}, ""), message);
             sendEmptyMessageDelayed(i, delay);
-        }
-
-        public static void a(a_2 handler, int i, long delay) {
-            handler.a(i, delay);
         }
 
         public a_2(Looper looper) {

@@ -10,32 +10,29 @@ import ijiami_1011.s.s.s_2;
 import java.util.ArrayList;
 
 public class c_2 {
-    private static final String a = s_2.d(new byte[]{}, "");
+    private static final String TAG = s_2.d(new byte[]{}, "");
 
     public static void a() {
-        ArrayList<com.xiaomi.onetrack.a.b.a_2> records;
-        ArrayList<Integer> target;
         try {
-            if (b()) {
-                p_2.a(a, s_2.d(new byte[]{}, ""));
+            if (canUpload()) {
+                p_2.a(TAG, s_2.d(new byte[]{}, ""));
                 int i = 0;
                 // 最多处理 21 批记录
                 while (i <= 20) {
                     com.xiaomi.onetrack.a.a_2.a().d();
                     a_2 batch = com.xiaomi.onetrack.a.a_2.a().b();
-                    if (batch == null || (records = batch.b) == null || records.size() <= 0) {
-                        p_2.a(a, s_2.d(new byte[]{}, ""));
+                    if (batch == null || batch.b == null || batch.b.size() <= 0) {
+                        p_2.a(TAG, s_2.d(new byte[]{}, ""));
                         return;
                     }
                     ArrayList<Integer> matchedIds = new ArrayList<>();
                     ArrayList<Integer> otherIds = new ArrayList<>();
                     for (com.xiaomi.onetrack.a.b.a_2 record : batch.b) {
                         if (com.xiaomi.onetrack.g.b_2.b(record.c())) {
-                            target = matchedIds;
+                            matchedIds.add(record.b());
                         } else {
-                            target = otherIds;
+                            otherIds.add(record.b());
                         }
-                        target.add(Integer.valueOf(record.b()));
                     }
                     if (matchedIds.size() > 0) {
                         com.xiaomi.onetrack.a.a_2.a().a(matchedIds);
@@ -45,7 +42,7 @@ public class c_2 {
                     }
                     i++;
                     if (batch.c) {
-                        p_2.a(a, s_2.d(new byte[]{}, ""));
+                        p_2.a(TAG, s_2.d(new byte[]{}, ""));
                         return;
                     }
                 }
@@ -53,19 +50,19 @@ public class c_2 {
         } catch (Throwable th) {
             StringBuilder builder = new StringBuilder();
             String message = d_2.r(new byte[]{}, "", builder, th);
-            p_2.a(a, message);
+            p_2.a(TAG, message);
         }
     }
 
-    private static boolean b() {
-        if (q_2.a(a)) {
-            p_2.a(a, s_2.d(new byte[]{}, ""));
+    private static boolean canUpload() {
+        if (q_2.a(TAG)) {
+            p_2.a(TAG, s_2.d(new byte[]{}, ""));
             return false;
         } else if (!com.xiaomi.onetrack.g.c_2.a()) {
-            p_2.a(a, s_2.d(new byte[]{}, ""));
+            p_2.a(TAG, s_2.d(new byte[]{}, ""));
             return false;
         } else if (com.xiaomi.onetrack.a.a_2.a().e() == 0) {
-            p_2.a(a, s_2.d(new byte[]{}, ""));
+            p_2.a(TAG, s_2.d(new byte[]{}, ""));
             return false;
         } else {
             return true;

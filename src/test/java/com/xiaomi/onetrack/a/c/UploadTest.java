@@ -36,7 +36,7 @@ public class UploadTest {
     @Test
     public void uploadIsScheduledOnceWithItsDelayAndRunsTheBatchUpload() throws Exception {
         b_2 scheduler = b_2.a();
-        Field field = b_2.class.getDeclaredField("c");
+        Field field = b_2.class.getDeclaredField("handler");
         field.setAccessible(true);
         ShadowLooper looper = shadowOf(((Handler) field.get(scheduler)).getLooper());
         long half = n_2.a(0) / 2;
