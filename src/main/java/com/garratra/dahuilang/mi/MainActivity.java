@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements NativeBridge.Shel
         }, 15_000);
 
         // 联运 SDK 尚未接入：只按隐私授权状态记录日志
-        SharedPreferences spPrivacy = getApplicationContext().getSharedPreferences("dahuilang_privacy", MODE_PRIVATE);
+        SharedPreferences spPrivacy = getApplicationContext().getSharedPreferences(NativeBridge.PRIVACY_PREFS, MODE_PRIVATE);
         // A missing key reads as false, so a fresh install counts as not agreed.
-        boolean agreed = spPrivacy.getBoolean("privacy_agreed", false);
+        boolean agreed = spPrivacy.getBoolean(NativeBridge.KEY_PRIVACY_AGREED, false);
         if(!agreed){
             Log.i("MiGameSdk", "用户尚未同意隐私协议，按合规要求暂不初始化联运SDK");
         } else {
